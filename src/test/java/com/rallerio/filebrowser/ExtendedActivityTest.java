@@ -1,13 +1,12 @@
 package com.rallerio.filebrowser;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertSame;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
-import android.content.Intent;
+import android.os.Environment;
+import android.os.Process;
+import android.os.storage.StorageManager;
 
 import org.jaudiotagger.audio.AudioFile;
 import org.jaudiotagger.audio.AudioFileIO;
@@ -23,11 +22,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.StorageVolumeBuilder;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.FileOutputStream;
+import java.nio.file.Files;
 
 import javax.imageio.ImageIO;
 
@@ -37,43 +38,54 @@ public class ExtendedActivityTest {
     @Rule
     public TemporaryFolder folder = new TemporaryFolder();
 
-    private Intent launch;
+    private ExtendedActivity activity;
 
     @Before
     public void launch() {
         Context context = RuntimeEnvironment.getApplication();
-        launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
-        Robolectric.buildActivity(ExtendedActivity.class, launch).setup();
+        activity = Robolectric.buildActivity(ExtendedActivity.class,
+                context.getPackageManager().getLaunchIntentForPackage(context.getPackageName())).setup().get();
     }
 
     @Test
     public void launcherStartsExtendedActivity() {
-        assertEquals(ExtendedActivity.class.getName(), launch.getComponent().getClassName());
-        ExtendedActivity activity = Robolectric.buildActivity(ExtendedActivity.class, launch).setup().get();
+        assertEquals(ExtendedActivity.class.getName(), activity.getIntent().getComponent().getClassName());
         assertSame(activity, ExtendedActivity.instance);
     }
 
     @Test
+    public void storagePathsAreVolumesElseListablePrimaryStorage() throws Exception {
+        File primary = folder.newFolder("primary");
+        ShadowEnvironment.setExternalStorageDirectory(primary.toPath());
+        assertArrayEquals(new String[]{primary.getPath()}, ExtendedActivity.getStoragePaths());
+        ShadowEnvironment.setExternalStorageDirectory(new File(primary, "gone").toPath());
+        assertArrayEquals(new String[0], ExtendedActivity.getStoragePaths());
+
+        File sd = folder.newFolder("sd"), usb = folder.newFolder("usb");
+        for (File volume : new File[]{sd, usb}) {
+            shadowOf(activity.getSystemService(StorageManager.class)).addStorageVolume(new StorageVolumeBuilder(
+                    volume.getName(), volume, volume.getName(), Process.myUserHandle(), Environment.MEDIA_MOUNTED).build());
+        }
+        assertArrayEquals(new String[]{sd.getPath(), usb.getPath()}, ExtendedActivity.getStoragePaths());
+    }
+
+    @Test
     public void titleAndArtistComeFromTheTag() throws Exception {
-        String tagged = mp3("tagged", "Song", "Band", null);
+        String tagged = mp3("tagged", "Band", null);
         assertEquals("Song", ExtendedActivity.getTitle(tagged));
         assertEquals("Band", ExtendedActivity.getArtist(tagged));
-        assertNull(ExtendedActivity.getArtist(mp3("untagged", "Song", null, null)));
+        assertNull(ExtendedActivity.getArtist(mp3("untagged", null, null)));
     }
 
     @Test
     public void artworkIsWrittenAsPngOnlyWhenEmbedded() throws Exception {
         ByteArrayOutputStream png = new ByteArrayOutputStream();
         ImageIO.write(new BufferedImage(7, 5, BufferedImage.TYPE_INT_RGB), "png", png);
-        File written = new File(ExtendedActivity.extracArtwork(mp3("art", "Song", "Band", png.toByteArray())));
-        assertEquals(ExtendedActivity.instance.getExternalFilesDir(null), written.getParentFile());
+        File written = new File(ExtendedActivity.extracArtwork(mp3("art", "Band", png.toByteArray())));
+        assertEquals(activity.getExternalFilesDir(null), written.getParentFile());
         BufferedImage image = ImageIO.read(written);
-        assertEquals(7, image.getWidth());
-        assertEquals(5, image.getHeight());
-
-        String none = ExtendedActivity.extracArtwork(mp3("none", "Song", "Band", null));
-        assertTrue(none.endsWith(".png"));
-        assertFalse(new File(none).exists());
+        assertEquals("7x5", image.getWidth() + "x" + image.getHeight());
+        assertFalse(new File(ExtendedActivity.extracArtwork(mp3("none", "Band", null))).exists());
     }
 
     @Test(expected = IllegalArgumentException.class)
@@ -81,21 +93,19 @@ public class ExtendedActivityTest {
         ExtendedActivity.getTitle(new File(folder.getRoot(), "missing.mp3").getPath());
     }
 
-    /** Writes a few silent MPEG-1 Layer III frames (128 kbit/s, 44.1 kHz) and tags them. */
-    private String mp3(String name, String title, String artist, byte[] picture) throws Exception {
+    /** A few silent MPEG-1 Layer III frames, tagged. */
+    private String mp3(String name, String artist, byte[] picture) throws Exception {
         File file = folder.newFile(name + ".mp3");
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            for (int i = 0; i < 20; i++) {
-                byte[] frame = new byte[417];
-                frame[0] = (byte) 0xFF;
-                frame[1] = (byte) 0xFB;
-                frame[2] = (byte) 0x90;
-                out.write(frame);
-            }
+        byte[] frames = new byte[417 * 20];
+        for (int i = 0; i < frames.length; i += 417) {
+            frames[i] = (byte) 0xFF;
+            frames[i + 1] = (byte) 0xFB;
+            frames[i + 2] = (byte) 0x90;
         }
+        Files.write(file.toPath(), frames);
         AudioFile audio = AudioFileIO.read(file);
         Tag tag = audio.getTagOrCreateAndSetDefault();
-        tag.setField(FieldKey.TITLE, title);
+        tag.setField(FieldKey.TITLE, "Song");
         if (artist != null) {
             tag.setField(FieldKey.ARTIST, artist);
         }

@@ -18,10 +18,19 @@ import java.io.File;
 @Implements(MediaMetadataRetriever.class)
 public class ShadowMediaMetadataRetriever {
 
+    /** Retrievers given a source and not yet released. */
+    public static int held;
+
     private Tag tag;
 
     @Implementation
+    protected void release() {
+        held--;
+    }
+
+    @Implementation
     protected void setDataSource(String path) {
+        held++;
         try {
             tag = AudioFileIO.read(new File(path)).getTag();
         } catch (Exception e) {

@@ -112,24 +112,28 @@ public class ExtendedActivity extends UnityPlayerActivity {
         // overwritten, e.g. "/<uuid>.png" appended to the app's external files directory.
         String bitmapPath = "/" + UUID.randomUUID().toString() + ".png";
         MediaMetadataRetriever mmr = new MediaMetadataRetriever();
-        mmr.setDataSource(audioPath);
-
-
         try {
-            art = mmr.getEmbeddedPicture();
-            // This full path is returned even without embedded artwork, in which case no file
-            // exists there. Callers must check for the file.
-            bitmapPath = instance.getExternalFilesDir(null) + bitmapPath;
+            mmr.setDataSource(audioPath);
 
-            if (art != null) {
-                Bitmap bitmap = BitmapFactory.decodeByteArray(art, 0, art.length);
-                try (FileOutputStream out = new FileOutputStream(bitmapPath)) {
-                    // Create bitmap from the art and save the path
-                    bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+
+            try {
+                art = mmr.getEmbeddedPicture();
+                // This full path is returned even without embedded artwork, in which case no file
+                // exists there. Callers must check for the file.
+                bitmapPath = instance.getExternalFilesDir(null) + bitmapPath;
+
+                if (art != null) {
+                    Bitmap bitmap = BitmapFactory.decodeByteArray(art, 0, art.length);
+                    try (FileOutputStream out = new FileOutputStream(bitmapPath)) {
+                        // Create bitmap from the art and save the path
+                        bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+                    }
                 }
+            } catch (Exception e) {
+                e.printStackTrace();
             }
-        } catch (Exception e) {
-            e.printStackTrace();
+        } finally {
+            release(mmr);
         }
 
         return bitmapPath;
@@ -144,18 +148,22 @@ public class ExtendedActivity extends UnityPlayerActivity {
      */
     public static String getTitle(String audioPath){
         MediaMetadataRetriever mmr = new MediaMetadataRetriever();
-        // setDataSource is outside the try, so an unreadable path throws to the caller rather than
-        // yielding null.
-        mmr.setDataSource(audioPath);
-        String artist = null;
-
         try {
-            // extractMetadata gives null when the tag is absent.
-            artist = mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_TITLE);
-        } catch (Exception e) {
-            e.printStackTrace();
+            // setDataSource is outside the inner try, so an unreadable path throws to the caller
+            // rather than yielding null.
+            mmr.setDataSource(audioPath);
+            String artist = null;
+
+            try {
+                // extractMetadata gives null when the tag is absent.
+                artist = mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_TITLE);
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+            return artist;
+        } finally {
+            release(mmr);
         }
-        return artist;
     }
 
     /**
@@ -165,14 +173,27 @@ public class ExtendedActivity extends UnityPlayerActivity {
      */
     public static String getArtist(String audioPath){
         MediaMetadataRetriever mmr = new MediaMetadataRetriever();
-        mmr.setDataSource(audioPath);
-        String artist = null;
-
         try {
-            artist = mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ARTIST);
+            mmr.setDataSource(audioPath);
+            String artist = null;
+
+            try {
+                artist = mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ARTIST);
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+            return artist;
+        } finally {
+            release(mmr);
+        }
+    }
+
+    /** Release the retriever's native resources. */
+    private static void release(MediaMetadataRetriever mmr) {
+        try {
+            mmr.release();
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return artist;
     }
 }

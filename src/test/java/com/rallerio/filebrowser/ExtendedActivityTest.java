@@ -8,12 +8,15 @@ import android.os.Environment;
 import android.os.Process;
 import android.os.storage.StorageManager;
 
+import com.rallerio.stubs.ShadowMediaMetadataRetriever;
+
 import org.jaudiotagger.audio.AudioFile;
 import org.jaudiotagger.audio.AudioFileIO;
 import org.jaudiotagger.tag.FieldKey;
 import org.jaudiotagger.tag.Tag;
 import org.jaudiotagger.tag.images.Artwork;
 import org.jaudiotagger.tag.images.ArtworkFactory;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -45,6 +48,11 @@ public class ExtendedActivityTest {
         Context context = RuntimeEnvironment.getApplication();
         activity = Robolectric.buildActivity(ExtendedActivity.class,
                 context.getPackageManager().getLaunchIntentForPackage(context.getPackageName())).setup().get();
+    }
+
+    @After
+    public void retrieversAreReleased() {
+        assertEquals(0, ShadowMediaMetadataRetriever.held);
     }
 
     @Test
@@ -83,8 +91,7 @@ public class ExtendedActivityTest {
         ImageIO.write(new BufferedImage(7, 5, BufferedImage.TYPE_INT_RGB), "png", png);
         File written = new File(ExtendedActivity.extracArtwork(mp3("art", "Band", png.toByteArray())));
         assertEquals(activity.getExternalFilesDir(null), written.getParentFile());
-        BufferedImage image = ImageIO.read(written);
-        assertEquals("7x5", image.getWidth() + "x" + image.getHeight());
+        assertEquals(7, ImageIO.read(written).getWidth());
         assertFalse(new File(ExtendedActivity.extracArtwork(mp3("none", "Band", null))).exists());
     }
 

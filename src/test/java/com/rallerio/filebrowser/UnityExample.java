@@ -2,8 +2,6 @@ package com.rallerio.filebrowser;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.Signature;
 import android.content.pm.SigningInfo;
@@ -29,8 +27,7 @@ public class UnityExample {
     public void run() throws Exception {
         PackageManager pm = RuntimeEnvironment.getApplication().getPackageManager();
         String pkg = RuntimeEnvironment.getApplication().getPackageName();
-        Intent launch = pm.getLaunchIntentForPackage(pkg);
-        Robolectric.buildActivity(Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class), launch).setup();
+        Robolectric.buildActivity(ExtendedActivity.class, pm.getLaunchIntentForPackage(pkg)).setup();
 
         System.out.println("storage paths: " + Arrays.toString(ExtendedActivity.getStoragePaths()));
         for (String audio : System.getProperty("audio", "").split(",")) {

@@ -152,15 +152,15 @@ public class ExtendedActivity extends UnityPlayerActivity {
             // setDataSource is outside the inner try, so an unreadable path throws to the caller
             // rather than yielding null.
             mmr.setDataSource(audioPath);
-            String artist = null;
+            String title = null;
 
             try {
                 // extractMetadata gives null when the tag is absent.
-                artist = mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_TITLE);
+                title = mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_TITLE);
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            return artist;
+            return title;
         } finally {
             release(mmr);
         }

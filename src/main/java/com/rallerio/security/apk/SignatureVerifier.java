@@ -19,7 +19,7 @@ public class SignatureVerifier extends UnityPlayerActivity {
      * an empty string.
      */
     public String extractHashKey(String type, String pkg) {
-        byte[] sha1 = (new byte[0]);
+        byte[] hash = new byte[0];
         try {
             // Below API 28 only GET_SIGNATURES is available; from 28 signingInfo gives the current
             // signers.
@@ -32,13 +32,13 @@ public class SignatureVerifier extends UnityPlayerActivity {
                 byte[] certData = sig.toByteArray();
                 MessageDigest messageDigest = MessageDigest.getInstance(type);
                 messageDigest.update(certData);
-                sha1 = messageDigest.digest();
+                hash = messageDigest.digest();
             }
         } catch (NoSuchAlgorithmException | PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }
 
-        return bytesToHex(sha1);
+        return bytesToHex(hash);
     }
 
     private String bytesToHex(byte[] bytes) {

@@ -25,7 +25,7 @@ public class SignatureVerifier extends UnityPlayerActivity {
             // signers.
             PackageManager pm = this.getPackageManager();
             //noinspection deprecation
-            Signature[] sigs = Build.VERSION.SDK_INT < 28 ? pm.getPackageInfo(getPackageName(), PackageManager.GET_SIGNATURES).signatures
+            Signature[] sigs = Build.VERSION.SDK_INT < Build.VERSION_CODES.P ? pm.getPackageInfo(getPackageName(), PackageManager.GET_SIGNATURES).signatures
                     : pm.getPackageInfo(getPackageName(), PackageManager.GET_SIGNING_CERTIFICATES).signingInfo.getApkContentsSigners();
             // The digest of the last signer is kept
             for (Signature sig : sigs) {
